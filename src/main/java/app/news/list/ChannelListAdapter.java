@@ -1,0 +1,247 @@
+package app.news.list;
+
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appyet.context.ApplicationContext;
+import com.business.news.financial_news.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.card.MaterialCardView;
+
+import app.common.Logger;
+import app.ui.ChannelContent;
+import app.util.DisplayUtils;
+import app.util.ThumbnailCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the channel list. Rows with the header flag set use a header layout, and all other
+ * rows use the item layout.
+ */
+public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public ApplicationContext context;
+    public List<ChannelContent.ChannelEntry> items;
+    public int itemLayoutId;
+    public f.g.e.d.e thumbSize;
+    public int textSize;
+    public boolean showTabBar;
+
+    public ChannelListAdapter(ApplicationContext context, List<ChannelContent.ChannelEntry> items, int itemLayoutId, boolean showTabBar) {
+        this.context = context;
+        this.items = items;
+        this.itemLayoutId = itemLayoutId;
+        this.showTabBar = showTabBar;
+        // The thumbnail size is square, from dpToPx of 144. The title is 13 dip, or 15 on tablets,
+        // because 13 * 1.2 = 15.6 is narrowed to int.
+        int thumbWidth = DisplayUtils.dpToPx(context, 144);
+        this.thumbSize = new f.g.e.d.e(thumbWidth, thumbWidth);
+        textSize = 13;
+        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            textSize *= 1.2f;
+        }
+    }
+
+    public ChannelContent.ChannelEntry getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * Removes the first entry equal to item. The range change starts at the removed position and
+     * spans items.size() after removal, so rows that moved up rebind with their new positions.
+     */
+    public void removeItem(ChannelContent.ChannelEntry item) {
+        if (items == null || item == null) return;
+        int pos = items.indexOf(item);
+        if (pos >= 0) {
+            items.remove(pos);
+            notifyItemRemoved(pos);
+            notifyItemRangeChanged(pos, items.size());
+        }
+    }
+
+    public void updateItems(List<ChannelContent.ChannelEntry> newItems) {
+        b.x.e.f_2.b(new ChannelDiffCallback(newItems, items)).c(this);
+        items.clear();
+        items.addAll(newItems);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // First and last rows without an id get fixed negative ids
+        if (position == 0 && items.get(position).id == null) {
+            return -1;
+        } else if (position == items.size() -1 && items.get(position).id == null) {
+            return -2;
+        }
+        // Every other row must carry a non-null id, because it is unboxed to long here.
+        return items.get(position).id;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Only the header flag decides the type: 0 for a header, 1 for an item. onCreateViewHolder
+        // uses the same numbers.
+        if (items.get(position).header) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    /* ---------------- Holders ---------------- */
+
+    public static class ChannelHeaderHolder extends RecyclerView.ViewHolder {
+        public ChannelHeaderHolder(View v) { super(v); }
+    }
+    public static class ChannelItemHolder extends RecyclerView.ViewHolder {
+        public MaterialCardView cardView;
+        public TextView titleView;
+        public TextView subtitleView;
+        public SimpleDraweeView thumbView;
+        public LinearLayout thumbWrap;
+        public s.a.a.a_2 badge;
+
+        public ChannelItemHolder(View v) {
+            super(v);
+            cardView = v.findViewById(R.id.card_view);
+            titleView = v.findViewById(R.id.home_item_title);
+            subtitleView = v.findViewById(R.id.home_item_subtitle);
+            thumbView = v.findViewById(R.id.home_item_thumb);
+            thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
+
+            // The badge hangs on thumbWrap. Its colors come from the theme in onCreateViewHolder.
+            badge = new s.a.a.e(v.getContext())
+                    .g(false)
+                    .f(0f, 0f, true)
+                    .b(thumbWrap);
+        }
+    }
+
+    /* ---------------- Binding ---------------- */
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ChannelContent.ChannelEntry item = items.get(position);
+        if (item.header) {
+            // header nothing
+        } else {
+            ChannelItemHolder vh = (ChannelItemHolder) holder;
+            vh.titleView.setText(item.title);
+            if (context.themeManager.isDarkTheme()) {
+                vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            } else {
+                vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            }
+            vh.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+                vh.titleView.setTypeface(null, Typeface.BOLD);
+            }
+
+            String subtitle = item.subtitle;
+            if (subtitle == null) {
+                vh.badge.e(false);
+            } else {
+                vh.badge.c(subtitle);
+            }
+
+            List<f.g.e.q.a_2> requestList = new ArrayList<f.g.e.q.a_2>();
+            List<f.g.e.q.a_2> thumbList = new ArrayList<f.g.e.q.a_2>();
+            if (!item.header) {
+                if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                    // A URL that fails is logged and skipped. Requests for URIs already in
+                    // ThumbnailCache are also collected into thumbList.
+                    for (String imageUrl : item.imageUrls) {
+                        try {
+                            Uri uri = Uri.parse(imageUrl);
+                            f.g.e.q.a_2 request = ImageRequestBuilder.t(uri)
+                                    .y(false)
+                                    .E(thumbSize)
+                                    .a();
+                            requestList.add(request);
+
+                            if (ThumbnailCache.contains(uri)) {
+                                thumbList.add(request);
+                            }
+                        } catch (Exception ex) {
+                            Logger.error(ex);
+                        }
+                    }
+                }
+                f.g.e.q.a_2[] requests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
+
+                if (requests.length > 0) {
+                    com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
+                            .C(requests, false)
+                            .y(false)
+                            .b(vh.thumbView.getController())
+                            .build();
+                    vh.thumbView.setController(controller);
+                    vh.thumbView.setVisibility(View.VISIBLE);
+                } else {
+                    // Hiding the view when no request could be built keeps a recycled holder from
+                    // showing the thumbnail of the row it last bound.
+                    vh.thumbView.setVisibility(View.GONE);
+                }
+            } else {
+                ChannelItemHolder vh2 = (ChannelItemHolder) holder;
+                vh2.thumbView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
+            // showTabBar is read only when a header holder is created. Header holders that already
+            // exist keep the layout they were inflated with.
+            if (showTabBar) {
+                View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_list_header_footer, viewGroup, false);
+                return new ChannelHeaderHolder(v);
+            } else {
+                View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_list_header_footer_notabbar, viewGroup, false);
+                return new ChannelHeaderHolder(v);
+            }
+        } else {
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(itemLayoutId, viewGroup, false);
+            ChannelItemHolder vh = new ChannelItemHolder(v);
+            vh.badge.d(context.themeManager.getBadgeBackgroundColor());
+            vh.badge.a(context.themeManager.getBadgeTextColor());
+
+            // Hierarchy settings are applied once per holder, so a theme or shape change reaches
+            // only holders created afterwards. A shape setting of 1 takes the first branch, and
+            // any other value gets 10 dip passed through dpToPx.
+            com.facebook.drawee.g.e thumbHierarchy = com.facebook.drawee.g.e.a(0f);
+            if (context.settings.getThumbnailShape() == 1) {
+                thumbHierarchy.r(true);
+            } else {
+                thumbHierarchy.o((float) DisplayUtils.dpToPx(context, 10f));
+            }
+            if (context.themeManager.isDarkTheme()) {
+                thumbHierarchy.p(context.getResources().getColor(R.color.main_background_dark));
+            } else {
+                thumbHierarchy.p(context.getResources().getColor(R.color.card_background_light));
+            }
+            vh.thumbView.getHierarchy().x(thumbHierarchy);
+            return vh;
+        }
+    }
+}
