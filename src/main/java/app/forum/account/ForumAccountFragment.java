@@ -173,18 +173,18 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             // title below is still set.
                             if (TextUtils.isEmpty(headerImageUrl)) {
                                 if (!appContext.settings.isDarkTheme()) {
-                                    ico.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_light)
-                                                    .a()).y(false).b(ico.getController()).build());
+                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                                    .build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 } else {
-                                    ico.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark)
-                                                    .a()).y(false).b(ico.getController()).build());
+                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                                    .build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 }
                             } else {
-                                ico.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(headerImageUrl))
-                                                .a()).y(false).b(ico.getController()).build());
+                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerImageUrl))
+                                                .build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -365,8 +365,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                ico.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(headerImageUrl)).a()).y(false).b(ico.getController()).build());
+                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerImageUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
 
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -695,7 +695,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                 // A contrast state of -1 gives white refresh and search icons. Any other value
                 // gives grey600 icons.
-                if (ColorUtils.getContrastState(appContext.settings.getTheme().ActionBarBgColor) == -1) {
+                if (ColorUtils.getContrastState(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
                     menuRefresh.setIcon(R.drawable.refresh);
                     IconTintHelper.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -43,23 +43,23 @@ public class ForumBrowseRootFragment extends Fragment {
 					if (!isAdded())
 						return;
 
-					Fragment fragment = getChildFragmentManager().i0("ForumBrowseFragment");
+					Fragment fragment = getChildFragmentManager().findFragmentByTag("ForumBrowseFragment");
 					// Only create the child when none with this tag exists, so a restored child is
 					// not added twice.
 					if (fragment == null) {
-						fragment = new ForumBrowseFragment();
+						fragment = new ForumAccountFragment();
 						Bundle args = new Bundle();
 						// moduleId is set in onCreateView, which runs before this callback, so the
 						// value is already present.
-						args.putLong("ModuleId", moduleId);
+						args.putLong("ARG_MODULE_ID", moduleId);
 						fragment.setArguments(args);
 						fragment.setRetainInstance(true);
-						u_2 transaction = getChildFragmentManager().m();
+						FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 						// Replace whatever is in the root frame with this fragment
-						transaction.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+						transaction.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
 						// 4097: fragment open transition
-						transaction.w(4097);
-						transaction.i();
+						transaction.setTransition(4097);
+						transaction.commit();
 					}
 				}
 			}, delayMillis);

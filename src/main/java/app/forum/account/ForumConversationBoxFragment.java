@@ -129,9 +129,9 @@ public class ForumConversationBoxFragment extends Fragment {
 		View view = getView();
 		try {
 			// Configure the action bar
-			b.b.k.a_2 actionBar = ((b.b.k.e) getActivity()).getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			// The module must be known before the options menu or a load uses it.
 			this.moduleId = getArguments().getLong("ARG_MODULE_ID");
@@ -276,16 +276,16 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			MenuItem itemNew = menu.findItem(R.id.menu_new_conversation);
 
-			if (ColorUtils.parseColor(this.appContext.themeManager.getThemeSettings().ActionBarBgColor) == -1) {
+			if (ColorUtils.getContrastState(this.appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
 				itemRefresh.setIcon(R.drawable.refresh);
-				IconTintHelper.tintMenuItem(this.appContext, itemRefresh, com.just.agentweb.R.color.white);
+				IconTintHelper.tint(this.appContext, itemRefresh, com.just.agentweb.R.color.white);
 				itemNew.setIcon(R.drawable.pencil_outline);
-				IconTintHelper.tintMenuItem(this.appContext, itemNew, com.just.agentweb.R.color.white);
+				IconTintHelper.tint(this.appContext, itemNew, com.just.agentweb.R.color.white);
 			} else {
 				itemRefresh.setIcon(R.drawable.refresh);
-				IconTintHelper.tintMenuItem(this.appContext, itemRefresh, R.color.grey600);
+				IconTintHelper.tint(this.appContext, itemRefresh, R.color.grey600);
 				itemNew.setIcon(R.drawable.pencil_outline);
-				IconTintHelper.tintMenuItem(this.appContext, itemNew, R.color.grey600);
+				IconTintHelper.tint(this.appContext, itemNew, R.color.grey600);
 			}
 
 		} catch (Exception ex) {
@@ -537,8 +537,8 @@ public class ForumConversationBoxFragment extends Fragment {
 					}
 					if ((avatarUrl != null) && (avatarUrl.length() > 0)) {
 						Uri uri = Uri.parse(avatarUrl);
-						com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g().a(uri).y(true)
-								.b(holder.avatarView.getController()).build();
+						com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)
+								.setOldController(holder.avatarView.getController()).build();
 
 						holder.avatarView.setController(controller);
 					} else {

@@ -27,10 +27,10 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.core.common.AsyncLoader;
 import app.core.common.IconTintHelper;
+import app.core.data.forum.ForumModule;
 import app.core.model.StatisticItem;
-import app.core.model.forum.ForumModule;
 import app.core.model.forum.ForumStatistics;
-import app.core.service.response.ServiceResult;
+import app.core.service.result.ServiceResult;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 
@@ -103,7 +103,7 @@ public class ForumStatisticsFragment extends Fragment {
         try {
             // Tint the refresh icon according to the action bar background color
             final MenuItem refresh = menu.findItem(R.id.menu_refresh);
-            if (ColorUtils.getBrightness(app.themeManager.getTheme().ActionBarBgColor) == -1) {
+            if (ColorUtils.getContrastState(app.themeManager.getTheme().ActionBarBgColor) == -1) {
                 refresh.setIcon(R.drawable.refresh);
                 IconTintHelper.tint(app, refresh, com.just.agentweb.R.color.white);
             } else {
@@ -427,10 +427,10 @@ public class ForumStatisticsFragment extends Fragment {
                         } else {
                             try {
                                 final Uri imageUri = Uri.parse(title);
-                                ico.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(imageUri).a())
-                                        .y(false)
-                                        .b(ico.getController()).build());
+                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(ico.getController()).build());
                             } catch (Exception ex2) {
                                 ErrorLogger.log(ex2);
                             }

@@ -18,9 +18,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.common.Logger;
+import app.core.util.ErrorLogger;
 import app.ui.ChannelContent;
-import app.util.DisplayUtils;
+import app.core.util.DimensionUtils;
 import app.util.ThumbnailCache;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ApplicationContext context;
     public List<ChannelContent.ChannelEntry> items;
     public int itemLayoutId;
-    public f.g.e.d.e thumbSize;
+    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
     public int textSize;
     public boolean showTabBar;
 
@@ -46,8 +46,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.showTabBar = showTabBar;
         // The thumbnail size is square, from dpToPx of 144. The title is 13 dip, or 15 on tablets,
         // because 13 * 1.2 = 15.6 is narrowed to int.
-        int thumbWidth = DisplayUtils.dpToPx(context, 144);
-        this.thumbSize = new f.g.e.d.e(thumbWidth, thumbWidth);
+        int thumbWidth = DimensionUtils.dpToPx(context, 144);
+        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth);
         textSize = 13;
         if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
             textSize *= 1.2f;
@@ -73,7 +73,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void updateItems(List<ChannelContent.ChannelEntry> newItems) {
-        b.x.e.f_2.b(new ChannelDiffCallback(newItems, items)).c(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new ChannelDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -162,8 +162,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.badge.c(subtitle);
             }
 
-            List<f.g.e.q.a_2> requestList = new ArrayList<f.g.e.q.a_2>();
-            List<f.g.e.q.a_2> thumbList = new ArrayList<f.g.e.q.a_2>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<com.facebook.imagepipeline.request.ImageRequest>();
+            List<com.facebook.imagepipeline.request.ImageRequest> thumbList = new ArrayList<com.facebook.imagepipeline.request.ImageRequest>();
             if (!item.header) {
                 if (item.imageUrls != null && item.imageUrls.size() > 0) {
                     // A URL that fails is logged and skipped. Requests for URIs already in
@@ -171,27 +171,27 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (String imageUrl : item.imageUrls) {
                         try {
                             Uri uri = Uri.parse(imageUrl);
-                            f.g.e.q.a_2 request = ImageRequestBuilder.t(uri)
-                                    .y(false)
-                                    .E(thumbSize)
-                                    .a();
+                            com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setProgressiveRenderingEnabled(false)
+                                    .setResizeOptions(thumbSize)
+                                    .build();
                             requestList.add(request);
 
                             if (ThumbnailCache.contains(uri)) {
                                 thumbList.add(request);
                             }
                         } catch (Exception ex) {
-                            Logger.error(ex);
+                            ErrorLogger.log(ex);
                         }
                     }
                 }
-                f.g.e.q.a_2[] requests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
+                com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
 
                 if (requests.length > 0) {
-                    com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                            .C(requests, false)
-                            .y(false)
-                            .b(vh.thumbView.getController())
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setFirstAvailableImageRequests(requests, false)
+                            .setAutoPlayAnimations(false)
+                            .setOldController(vh.thumbView.getController())
                             .build();
                     vh.thumbView.setController(controller);
                     vh.thumbView.setVisibility(View.VISIBLE);
@@ -229,18 +229,18 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Hierarchy settings are applied once per holder, so a theme or shape change reaches
             // only holders created afterwards. A shape setting of 1 takes the first branch, and
             // any other value gets 10 dip passed through dpToPx.
-            com.facebook.drawee.g.e thumbHierarchy = com.facebook.drawee.g.e.a(0f);
+            com.facebook.drawee.generic.RoundingParams thumbHierarchy = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0f);
             if (context.settings.getThumbnailShape() == 1) {
-                thumbHierarchy.r(true);
+                thumbHierarchy.setRoundAsCircle(true);
             } else {
-                thumbHierarchy.o((float) DisplayUtils.dpToPx(context, 10f));
+                thumbHierarchy.setCornersRadius((float) DimensionUtils.dpToPx(context, 10f));
             }
             if (context.themeManager.isDarkTheme()) {
-                thumbHierarchy.p(context.getResources().getColor(R.color.main_background_dark));
+                thumbHierarchy.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                thumbHierarchy.p(context.getResources().getColor(R.color.card_background_light));
+                thumbHierarchy.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            vh.thumbView.getHierarchy().x(thumbHierarchy);
+            vh.thumbView.getHierarchy().setRoundingParams(thumbHierarchy);
             return vh;
         }
     }

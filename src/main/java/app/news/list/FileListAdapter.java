@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.news.core.DateFormatter;
-import app.news.core.ErrorLogger;
-import app.news.util.DisplayUtils;
+import app.core.util.DateFormatter;
+import app.core.util.ErrorLogger;
+import app.core.util.DimensionUtils;
 import app.news.util.MimeTypes;
 
 import com.appyet.context.ApplicationContext;
@@ -38,7 +38,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public OnItemClickListener clickListener;
 
-    public f.g.e.d.e imageSize;
+    public com.facebook.imagepipeline.common.ResizeOptions imageSize;
 
     public interface OnItemClickListener {
         void onItemClick(int position, View v);
@@ -51,8 +51,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The same value is used for width and height, so the size is square; it is computed once
         // per adapter.
-        final int imageLength = DisplayUtils.dpToPx(context, 150f);
-        this.imageSize = new f.g.e.d.e(imageLength, imageLength);
+        final int imageLength = DimensionUtils.dpToPx(context, 150f);
+        this.imageSize = new com.facebook.imagepipeline.common.ResizeOptions(imageLength, imageLength);
     }
 
     public static OnItemClickListener getClickListener(FileListAdapter adapter) {
@@ -162,25 +162,25 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (mimeType.contains("audio")) {
                     fileHolder.thumbnailView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
-                    final f.g.e.q.a_2 imageRequest = ImageRequestBuilder.t(Uri.fromFile(file)).B(false).y(false).a();
+                    final com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).build();
 
-                    com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                            .b(fileHolder.thumbnailView.getController())
-                            .D(imageRequest)
-                            .y(false)
-                            .A(new com.facebook.drawee.d.c_2<f.g.e.j.h_2>() {
+                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setOldController(fileHolder.thumbnailView.getController())
+                            .setImageRequest(imageRequest)
+                            .setAutoPlayAnimations(false)
+                            .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                                 @Override
-                                public void a(String id, f.g.e.j.h_2 imageInfo) {
+                                public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
 
                                 }
 
                                 @Override
-                                public void b(String id, f.g.e.j.h_2 imageInfo, Animatable anim) {
-                                    super.b(id, imageInfo, anim);
+                                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                                    super.onFinalImageSet(id, imageInfo, anim);
                                 }
 
                                 @Override
-                                public void c(String id, Throwable throwable) {
+                                public void onFailure(String id, Throwable throwable) {
 
                                 }
                             })
@@ -198,7 +198,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 fileHolder.thumbnailView.setColorFilter(Color.argb(200, 60, 178, 239));
             }
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

@@ -24,9 +24,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.common.Logger;
+import app.core.util.ErrorLogger;
 import app.ui.HomeContent2;
-import app.util.DisplayUtils;
+import app.core.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ApplicationContext context;
     public List<HomeContent2.HomeEntry> items;
     public int itemLayoutId;
-    public f.g.e.d.e thumbSize;
+    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
     public HomeContent2 content;
     public int textSize;
 
@@ -56,8 +56,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.content = content;
         // The same value is used for width and height, so every thumbnail request asks for a
         // square size.
-        int thumbWidth = DisplayUtils.dpToPx(context, 150);
-        this.thumbSize = new f.g.e.d.e(thumbWidth, thumbWidth);
+        int thumbWidth = DimensionUtils.dpToPx(context, 150);
+        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth);
         // The compound assignment narrows back to int. On tablets 13 * 1.2 = 15.6 is stored as 15,
         // so titles are 13 or 15 dip.
         textSize = 13;
@@ -93,7 +93,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * empty it before addAll and the list would end up empty.
      */
     public void updateItems(List<HomeContent2.HomeEntry> newItems) {
-        b.x.e.f_2.b(new HomeDiffCallback(newItems, items)).c(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new HomeDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -246,29 +246,29 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // There is one request per image URL, in list order. A URL that throws while its
             // request is built is logged and skipped, and the remaining URLs are still tried.
-            List<f.g.e.q.a_2> requestList = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String imageUrl : item.imageUrls) {
                     try {
                         Uri uri = Uri.parse(imageUrl);
-                        requestList.add(ImageRequestBuilder.t(uri)
-                                .y(false)
-                                .E(thumbSize)
-                                .a());
+                        requestList.add(ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(thumbSize)
+                                .build());
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        ErrorLogger.log(ex);
                     }
                 }
             }
 
-            f.g.e.q.a_2[] requests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
+            com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
             // When no request could be built, the thumbnail view keeps its current controller and
             // visibility.
             if (requests.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requests, false)
-                        .y(false)
-                        .b(vh.thumbView.getController()).build();
+                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(vh.thumbView.getController()).build();
                 vh.thumbView.setController(controller);
                 vh.thumbView.setVisibility(View.VISIBLE);
             }

@@ -25,10 +25,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.news.core.ErrorLogger;
+import app.core.util.ErrorLogger;
 import app.news.ui.HomeContent;
 import app.news.ui.HomeContent.HomeItem;
-import app.news.util.DisplayUtils;
+import app.core.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean isDarkTheme;
 
-    public f.g.e.d.e imageSize;
+    public com.facebook.imagepipeline.common.ResizeOptions imageSize;
 
     // Font size
     public int textSize;
@@ -63,8 +63,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.presenter = presenter;
         this.showTabBar = showTabBar;
 
-        final int imageLength = DisplayUtils.dpToPx(context, 150f);
-        this.imageSize = new f.g.e.d.e(imageLength, imageLength);
+        final int imageLength = DimensionUtils.dpToPx(context, 150f);
+        this.imageSize = new com.facebook.imagepipeline.common.ResizeOptions(imageLength, imageLength);
 
         // On tablets the size is scaled by 1.2 and truncated: 13 * 1.2 = 15.6 becomes 15.
         this.textSize = 13; // 通常为13
@@ -103,7 +103,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // items must be non-null here. The current list goes to ListUpdateTask before it is
         // cleared and refilled in place. newItems must be a different list object, or clear()
         // would empty it before addAll.
-        b.x.e.f_2.b(new ListUpdateTask(newItems, this.items)).c(this);
+        androidx.recyclerview.widget.DiffUtil.calculateDiff(new ListUpdateTask(newItems, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(newItems);
     }
@@ -206,7 +206,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 itemHolder.subtitleView.setVisibility(View.GONE);
             } else {
-                itemHolder.subtitleView.setVisibility(View.GONE);
+                itemHolder.subtitleView.setVisibility(View.VISIBLE);
                 itemHolder.subtitleView.setText(item.subtitle);
             }
 
@@ -226,27 +226,27 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> imageRequests = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> imageRequests = new ArrayList<>();
             // A null or empty image list yields no requests.
             if (null != item.images && item.images.size() > 0) {
                 for (String image : item.images) {
                     try {
-                        f.g.e.q.a_2 imageRequest = ImageRequestBuilder.t(Uri.parse(image)).y(false).E(imageSize).a();
+                        com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
                         imageRequests.add(imageRequest);
                     } catch (Exception ex) {
-                        ErrorLogger.logError(ex);
+                        ErrorLogger.log(ex);
                     }
                 }
             }
 
             // 只在有图像请求时开始加载
-            f.g.e.q.a_2[] imageRequestArray = imageRequests.toArray(new f.g.e.q.a_2[imageRequests.size()]);
+            com.facebook.imagepipeline.request.ImageRequest[] imageRequestArray = imageRequests.toArray(new com.facebook.imagepipeline.request.ImageRequest[imageRequests.size()]);
             // With no requests, the thumbnail's controller and visibility are left as they were.
             if (imageRequestArray.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(imageRequestArray, false)
-                        .y(false)
-                        .b(itemHolder.thumbView.getController())
+                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(imageRequestArray, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController())
                         .build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
-    public final f.g.e.d.e thumbSize;
+    public final com.facebook.imagepipeline.common.ResizeOptions thumbSize;
 
     public MediaListAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
@@ -40,7 +40,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.itemLayoutId = itemLayoutId;
         // The 200 by 200 size is passed as is, with no dpToPx conversion like the other list
         // adapters use.
-        this.thumbSize = new f.g.e.d.e(200, 200);
+        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(200, 200);
     }
 
     public MediaStoreItem getItem(int position) {
@@ -109,28 +109,28 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Candidates are added in a fixed order: the local file at item.path, then
             // thumbnailUrl only when it is non-empty, then the artwork URL looked up by item name.
             // That always gives two or three requests.
-            List<f.g.e.q.a_2> requestList = new ArrayList<>();
+            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
             Uri fileUri = Uri.fromFile(new File(items.get(position).path));
-            requestList.add(ImageRequestBuilder.t(fileUri)
-                    .E(thumbSize)
-                    .a());
+            requestList.add(ImageRequestBuilder.newBuilderWithSource(fileUri)
+                    .setResizeOptions(thumbSize)
+                    .build());
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                requestList.add(ImageRequestBuilder.t(Uri.parse(item.thumbnailUrl))
-                        .E(thumbSize)
-                        .a());
+                requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl))
+                        .setResizeOptions(thumbSize)
+                        .build());
             }
-            requestList.add(ImageRequestBuilder.t(Uri.parse(context.getArtworkUrl(item.name)))
-                    .E(thumbSize)
-                    .a());
-            f.g.e.q.a_2[] requests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
+            requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getArtworkUrl(item.name)))
+                    .setResizeOptions(thumbSize)
+                    .build());
+            com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
 
-            com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                    .C(requests, false)
-                    .y(false)
-                    .b(vh.imageView.getController())
-                    .L(new com.facebook.drawee.b.a.i.b_2() {
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(requests, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(vh.imageView.getController())
+                    .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
                         @Override
-                        public void a(String id, int index, boolean imageOk, String errorString) {
+                        public void onImageLoaded(String id, int index, boolean imageOk, String errorString) {
                             // The contains check runs before the put, so a file URI is loaded and
                             // stored, keyed by its string, only while it is absent from the cache.
                             if (!ThumbnailCache.contains(fileUri)) {

@@ -1,0 +1,4 @@
+package com.appyet.activity.forum;
+
+public class ForumPeopleActivity extends ForumScreenActivity {
+}
