@@ -1,7 +1,5 @@
 package app.news.list;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 import java.util.Objects;
 
@@ -10,23 +8,9 @@ import app.ui.ChannelContent.ChannelEntry;
 /**
  * Channels are the same by id, and unchanged when title, subtitle and images are equal too.
  */
-public class ChannelDiffCallback extends DiffUtil.Callback {
-    private final List<ChannelEntry> newItems;
-    private final List<ChannelEntry> oldItems;
-
+public class ChannelDiffCallback extends ListDiffCallback<ChannelEntry> {
     public ChannelDiffCallback(List<ChannelEntry> newItems, List<ChannelEntry> oldItems) {
-        this.newItems = newItems;
-        this.oldItems = oldItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
+        super(newItems, oldItems);
     }
 
     @Override

@@ -1,29 +1,13 @@
 package app.news.list;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 import java.util.Objects;
 
 import app.ui.HomeContent2.HomeEntry;
 
-public class HomeDiffCallback extends DiffUtil.Callback {
-    private final List<HomeEntry> newItems;
-    private final List<HomeEntry> oldItems;
-
+public class HomeDiffCallback extends ListDiffCallback<HomeEntry> {
     public HomeDiffCallback(List<HomeEntry> newItems, List<HomeEntry> oldItems) {
-        this.newItems = newItems;
-        this.oldItems = oldItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
+        super(newItems, oldItems);
     }
 
     @Override

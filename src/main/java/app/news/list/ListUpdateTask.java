@@ -1,7 +1,5 @@
 package app.news.list;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 import java.util.Objects;
 
@@ -11,23 +9,9 @@ import app.news.ui.HomeContent.HomeItem;
  * Diff of two home lists: rows are the same by type and title, and unchanged when subtitle, badge,
  * selection and images are equal too.
  */
-public class ListUpdateTask extends DiffUtil.Callback {
-    private final List<HomeItem> newItems;
-    private final List<HomeItem> oldItems;
-
+public class ListUpdateTask extends ListDiffCallback<HomeItem> {
     public ListUpdateTask(List<HomeItem> newItems, List<HomeItem> oldItems) {
-        this.newItems = newItems;
-        this.oldItems = oldItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
+        super(newItems, oldItems);
     }
 
     @Override
