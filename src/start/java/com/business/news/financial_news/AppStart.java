@@ -26,6 +26,7 @@ import forumserver.ForumServer;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Host.initNativeGraphics();
         ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
         ForumServer server = Host.startForum(app, new File("stubs/forum-server/forum-data.json"));
         Host.putSampleDownloads(app);

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,6 +35,15 @@ import forumserver.ForumServer;
  */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * Robolectric's native graphics look up their JNI class references on first use, and that
+     * aborts the process at times when it happens on a background thread (image decoding). Have
+     * it happen on the main thread first.
+     */
+    public static void initNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Starts the forum stand-in on a free local port and points the app's forum modules at it. */

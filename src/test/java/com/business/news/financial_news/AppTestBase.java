@@ -14,6 +14,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public abstract class AppTestBase {
     public static final File FORUM_DATA = new File("stubs/forum-server/forum-data.json");
     protected ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     protected ForumServer server;
+
+    @Before
+    public void setUp() {
+        Host.initNativeGraphics();
+    }
 
     @After
     public void tearDown() {

@@ -63,6 +63,8 @@ public class ForumAccountTest extends AppTestBase {
         startForum(FORUM_DATA);
         MainActivity activity = showForum();
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up", "Forum", "People", "Statistics"), texts(screen(activity)));
+        tap(screen(activity), "Sign up");
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         ForumSignInActivity signIn = signInScreen(activity, "alice123");
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
@@ -71,6 +73,13 @@ public class ForumAccountTest extends AppTestBase {
         assertEquals(Arrays.asList("alice", "Messages", "Conversations", "Profile", "Sign out", "Forum", "People", "Statistics"),
                 texts(screen(activity)));
 
+        String[][] rows = {{"Messages", "Message"}, {"Conversations", "Conversation"}, {"People", "People"}, {"Statistics", "Statistics"}};
+        for (String[] row : rows) {
+            tap(screen(activity), row[0]);
+            Intent opened = nextStarted(activity);
+            assertEquals("com.appyet.activity.forum.Forum" + row[1] + "Activity", opened.getComponent().getClassName());
+            assertEquals(5, opened.getLongExtra("ARG_MODULE_ID", 0));
+        }
         tap(screen(activity), "Profile");
         Intent profile = nextStarted(activity);
         assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());

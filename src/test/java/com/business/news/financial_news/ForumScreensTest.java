@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.core.model.StatisticItem;
+import app.core.util.ColorUtils;
 import app.forum.account.ForumConversationBoxFragment;
 import app.forum.account.ForumStatisticsFragment;
 
@@ -59,6 +60,13 @@ public class ForumScreensTest extends AppTestBase {
         assertTrue(texts(fragment.statsCard).contains("An exceptionally lo..."));
         tap(fragment.statsCard, "Top poster");
         assertEquals("An exceptionally long value", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void actionBarIconsAreWhiteOnDarkColours() {
+        assertEquals(-1, ColorUtils.getContrastState(app.themeManager.getTheme().ActionBarBgColor));
+        assertEquals(-1, ColorUtils.getContrastState("#212121"));
+        assertEquals(1, ColorUtils.getContrastState("#FFEB3B"));
     }
 
     @Test
