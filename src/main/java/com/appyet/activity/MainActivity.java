@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = (ApplicationContext) getApplicationContext();
+        appContext.themeManager.applyActionBarColor(this);
         setContentView(R.layout.activity_main);
         tabs = findViewById(R.id.tabs);
         JSONArray modules = appContext.getModules();

@@ -3,6 +3,7 @@ package com.appyet.activity;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,8 @@ public class ModuleListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appContext = (ApplicationContext) requireActivity().getApplicationContext();
         JSONObject module = appContext.getModule(getArguments().getLong("ModuleId"));
-        listView = new RecyclerView(requireContext());
+        // The dark theme's rows inflate with its content theme: dark cards, light hints and texts.
+        listView = new RecyclerView(appContext.settings.isDarkTheme() ? new ContextThemeWrapper(requireContext(), R.style.DarkContent) : requireContext());
         listView.setLayoutManager(new LinearLayoutManager(requireContext()));
         listView.setBackgroundColor(getResources().getColor(appContext.settings.isDarkTheme() ? R.color.main_background_dark : R.color.main_background_light));
         String type = module.optString("type");

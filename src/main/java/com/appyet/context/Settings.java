@@ -1,8 +1,15 @@
 package com.appyet.context;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.business.news.financial_news.R;
 
 import org.json.JSONObject;
+
+import app.core.util.ColorUtils;
 
 /**
  * The app's settings and theme, from the "theme" part of the module data.
@@ -31,6 +38,17 @@ public class Settings {
 
     public Theme getTheme() {
         return theme;
+    }
+
+    /**
+     * Paints the activity's action bar in ActionBarBgColor; on a light colour, where the menu
+     * icons turn grey600, its title and up arrow turn dark. Called before the content is set.
+     */
+    public void applyActionBarColor(AppCompatActivity activity) {
+        if (ColorUtils.getContrastState(theme.ActionBarBgColor) != -1) {
+            activity.setTheme(R.style.AppTheme_LightActionBar);
+        }
+        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.ActionBarBgColor)));
     }
 
     public int getPrimaryColor() {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.appyet.context.ApplicationContext;
+
 import app.forum.account.ForumConversationBoxFragment;
 
 /**
@@ -15,6 +17,7 @@ public class ForumConversationActivity extends AppCompatActivity implements Foru
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((ApplicationContext) getApplicationContext()).themeManager.applyActionBarColor(this);
         if (savedInstanceState == null) {
             Fragment fragment = new ForumConversationBoxFragment();
             fragment.setArguments(getIntent().getExtras());

@@ -1,0 +1,72 @@
+package com.business.news.financial_news;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.appyet.activity.MainActivity;
+import com.appyet.activity.forum.ForumConversationActivity;
+import com.appyet.activity.forum.ForumStatisticsActivity;
+import com.google.android.material.card.MaterialCardView;
+
+import org.junit.Test;
+
+import app.core.util.ColorUtils;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+public class ThemeTest extends AppTestBase {
+    private static int contrast(int color) {
+        return ColorUtils.getContrastState(String.format("#%06X", color & 0xFFFFFF));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T ancestor(View view, Class<T> type) {
+        while (!type.isInstance(view)) {
+            view = (View) view.getParent();
+        }
+        return (T) view;
+    }
+
+    @Test
+    public void darkThemeShowsLightTextsOnDarkCardsAndHints() throws Exception {
+        app.data.getJSONObject("theme").put("dark", true);
+        startForum(FORUM_DATA);
+        MainActivity activity = startApp();
+        View screen = activity.findViewById(R.id.main_frame);
+        TextView title = (TextView) find(screen, "Stocks close higher");
+        assertEquals(1, contrast(title.getCurrentTextColor()));
+        assertEquals(-1, contrast(ancestor(title, MaterialCardView.class).getCardBackgroundColor().getDefaultColor()));
+        EditText search = (EditText) screen.findViewById(R.id.search_edittext);
+        assertEquals(1, contrast(search.getCurrentHintTextColor()));
+
+        showModule(activity, "Forum");
+        TextView row = (TextView) find(activity.findViewById(R.id.main_frame), "Sign in");
+        assertEquals(1, contrast(row.getCurrentTextColor()));
+        assertEquals(-1, contrast(((GradientDrawable) ancestor(row, CardViewNative.class).getBackground()).getColor().getDefaultColor()));
+    }
+
+    @Test
+    public void lightActionBarColourPaintsTheBarsUnderDarkTitles() throws Exception {
+        app.themeManager.getTheme().ActionBarBgColor = "#FFEB3B";
+        startForum(FORUM_DATA);
+        assertBar(startApp(), "Financial News");
+        assertBar(startScreen(ForumStatisticsActivity.class, new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", 5L)), "Statistics");
+        assertBar(startScreen(ForumConversationActivity.class, new Intent(app, ForumConversationActivity.class).putExtra("ARG_MODULE_ID", 5L)), "Conversations");
+    }
+
+    private static void assertBar(Activity activity, String title) {
+        View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(Color.parseColor("#FFEB3B"), drawn.getPixel(2, 2));
+        assertEquals(-1, contrast(((TextView) find(bar, title)).getCurrentTextColor()));
+    }
+}
