@@ -89,6 +89,11 @@ public abstract class AppTestBase {
         Host.settle();
     }
 
+    /** The intent that opens a forum screen of the forum module. */
+    protected Intent screenIntent(Class<?> type) {
+        return new Intent(app, type).putExtra("ARG_MODULE_ID", 5L);
+    }
+
     protected <T extends Activity> T startScreen(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Host.makeVisible(activity);

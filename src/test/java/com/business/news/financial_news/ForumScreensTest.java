@@ -30,10 +30,6 @@ import app.forum.account.ForumConversationBoxFragment;
 import app.forum.account.ForumStatisticsFragment;
 
 public class ForumScreensTest extends AppTestBase {
-    private Intent screenIntent(Class<?> type) {
-        return new Intent(app, type).putExtra("ARG_MODULE_ID", 5L);
-    }
-
     private ForumStatisticsFragment statistics() {
         ForumStatisticsActivity activity = startScreen(ForumStatisticsActivity.class, screenIntent(ForumStatisticsActivity.class));
         return (ForumStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);

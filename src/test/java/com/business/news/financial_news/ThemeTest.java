@@ -3,7 +3,6 @@ package com.business.news.financial_news;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -58,8 +57,8 @@ public class ThemeTest extends AppTestBase {
         app.themeManager.getTheme().ActionBarBgColor = "#FFEB3B";
         startForum(FORUM_DATA);
         assertBar(startApp(), "Financial News");
-        assertBar(startScreen(ForumStatisticsActivity.class, new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", 5L)), "Statistics");
-        assertBar(startScreen(ForumConversationActivity.class, new Intent(app, ForumConversationActivity.class).putExtra("ARG_MODULE_ID", 5L)), "Conversations");
+        assertBar(startScreen(ForumStatisticsActivity.class, screenIntent(ForumStatisticsActivity.class)), "Statistics");
+        assertBar(startScreen(ForumConversationActivity.class, screenIntent(ForumConversationActivity.class)), "Conversations");
     }
 
     private static void assertBar(Activity activity, String title) {
