@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.business.news.financial_news.R;
 
 import app.forum.account.ForumConversationBoxFragment;
 
@@ -17,7 +18,12 @@ public class ForumConversationActivity extends AppCompatActivity implements Foru
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ApplicationContext) getApplicationContext()).themeManager.applyActionBarColor(this);
+        ApplicationContext appContext = (ApplicationContext) getApplicationContext();
+        appContext.themeManager.applyActionBarColor(this);
+        // The box's layout serves both themes; in the dark one it stands on the dark background.
+        if (appContext.themeManager.isDarkTheme()) {
+            getWindow().setBackgroundDrawableResource(R.color.main_background_dark);
+        }
         if (savedInstanceState == null) {
             Fragment fragment = new ForumConversationBoxFragment();
             fragment.setArguments(getIntent().getExtras());

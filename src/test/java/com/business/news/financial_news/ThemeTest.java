@@ -50,6 +50,13 @@ public class ThemeTest extends AppTestBase {
         TextView row = (TextView) find(activity.findViewById(R.id.main_frame), "Sign in");
         assertEquals(1, contrast(row.getCurrentTextColor()));
         assertEquals(-1, contrast(((GradientDrawable) ancestor(row, CardViewNative.class).getBackground()).getColor().getDefaultColor()));
+
+        ForumConversationActivity box = startScreen(ForumConversationActivity.class, screenIntent(ForumConversationActivity.class));
+        TextView empty = box.findViewById(R.id.empty);
+        int[] at = new int[2];
+        empty.getLocationInWindow(at);
+        assertEquals(1, contrast(empty.getCurrentTextColor()));
+        assertEquals(-1, contrast(drawn(box.getWindow().getDecorView()).getPixel(at[0] - 2, at[1] + empty.getHeight() / 2)));
     }
 
     @Test
@@ -63,9 +70,13 @@ public class ThemeTest extends AppTestBase {
 
     private static void assertBar(Activity activity, String title) {
         View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
-        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(drawn));
-        assertEquals(Color.parseColor("#FFEB3B"), drawn.getPixel(2, 2));
+        assertEquals(Color.parseColor("#FFEB3B"), drawn(bar).getPixel(2, 2));
         assertEquals(-1, contrast(((TextView) find(bar, title)).getCurrentTextColor()));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn;
     }
 }
