@@ -155,6 +155,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Get Thumbnail - Supports images and videos
             String mimeType = MimeTypes.getMimeType(file.getPath());
+            // A recycled row may still carry the tint set below for an unrecognised type.
+            fileHolder.thumbnailView.clearColorFilter();
 
             if (mimeType != null) {
                 // These are substring checks on the MIME type. Audio is tested first and gets a

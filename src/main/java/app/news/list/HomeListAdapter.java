@@ -226,9 +226,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 vh.titleView.setTypeface(null, Typeface.BOLD);
             }
 
-            // The selection branch below always hands the badge another value ("√" or an empty
-            // string) after the subtitle, so that value is the last one the badge receives for
-            // every item.
+            // The subtitle shows as the badge. A selected row's badge shows "√" in its place; an
+            // unselected row without a subtitle gets an empty badge.
             String subtitle = item.subtitle;
             if (subtitle == null) {
                 vh.badge.e(false);
@@ -240,7 +239,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 vh.badge.c("√");
                 vh.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                vh.badge.c("");
+                if (subtitle == null) {
+                    vh.badge.c("");
+                }
                 vh.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -262,8 +263,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
-            // When no request could be built, the thumbnail view keeps its current controller and
-            // visibility.
+            // When no request could be built, the thumbnail view is hidden, so a recycled row does
+            // not show the image of the row it last bound.
             if (requests.length > 0) {
                 com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requests, false)
@@ -271,6 +272,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .setOldController(vh.thumbView.getController()).build();
                 vh.thumbView.setController(controller);
                 vh.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                vh.thumbView.setVisibility(View.GONE);
             }
         }
     }

@@ -193,7 +193,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
             } else {
                 itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                itemHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+                itemHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
             }
 
             // 字体大小
@@ -217,12 +217,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // This runs after the badge handling above, so for selected rows c("√") is the last
-            // call on badgeView in this bind.
+            // call on badgeView in this bind; unselected rows keep their badge.
             if (item.selected) {
                 itemHolder.badgeView.c("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badgeView.e(false);
+                if (item.badge == null) {
+                    itemHolder.badgeView.e(false);
+                }
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -241,7 +243,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // 只在有图像请求时开始加载
             com.facebook.imagepipeline.request.ImageRequest[] imageRequestArray = imageRequests.toArray(new com.facebook.imagepipeline.request.ImageRequest[imageRequests.size()]);
-            // With no requests, the thumbnail's controller and visibility are left as they were.
+            // With no requests, the thumbnail is hidden, so a recycled row does not show the image
+            // of the row it last bound.
             if (imageRequestArray.length > 0) {
                 com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(imageRequestArray, false)
@@ -250,6 +253,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,10 +31,13 @@ import java.util.List;
 import app.common.TimeFormatter;
 import app.news.list.ChannelDiffCallback;
 import app.news.list.FileListAdapter;
+import app.news.list.HomeListAdapter;
+import app.news.list.ItemListAdapter;
 import app.news.list.ListUpdateTask;
 import app.news.ui.HomeContent.HomeItem;
 import app.news.util.MimeTypes;
 import app.ui.ChannelContent.ChannelEntry;
+import app.ui.HomeContent2.HomeEntry;
 
 public class NewsListsTest extends AppTestBase {
     private View screen(MainActivity activity) {
@@ -44,7 +48,7 @@ public class NewsListsTest extends AppTestBase {
     public void homeShowsItsItemsAndSearchFiltersThem() {
         MainActivity activity = startApp();
         List<String> all = texts(screen(activity));
-        assertTrue(all.containsAll(Arrays.asList("Markets", "Stocks close higher", "Rates", "Economy", "[√]", "Technology")));
+        assertTrue(all.containsAll(Arrays.asList("Markets", "Stocks close higher", "Rates", "[3]", "Economy", "[√]", "[New]", "Technology")));
 
         ClearableEditText search = activity.findViewById(R.id.search_edittext);
         search.setText("BOND");
@@ -116,6 +120,34 @@ public class NewsListsTest extends AppTestBase {
             adapter.onBindViewHolder(holder, 0);
             assertEquals(shown[i], ((FileListAdapter.FileViewHolder) holder).sizeView.getText().toString());
         }
+    }
+
+    @Test
+    public void reboundRowsKeepNothingOfTheirLastItem() throws Exception {
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme));
+        FileListAdapter files = new FileListAdapter(app, Arrays.asList(File.createTempFile("notes", ".xyz"), File.createTempFile("song", ".mp3")), R.layout.file_list_item);
+        FileListAdapter.FileViewHolder file = (FileListAdapter.FileViewHolder) files.onCreateViewHolder(parent, 0);
+        files.onBindViewHolder(file, 0);
+        files.onBindViewHolder(file, 1);
+        assertNull(file.thumbnailView.getColorFilter());
+
+        HomeItem pictured = new HomeItem(), plain = new HomeItem();
+        pictured.images = Arrays.asList("asset:///thumb_markets.png");
+        ItemListAdapter items = new ItemListAdapter(app, null, Arrays.asList(pictured, plain), R.layout.home_item, true, false);
+        ItemListAdapter.ItemViewHolder item = (ItemListAdapter.ItemViewHolder) items.onCreateViewHolder(parent, 1);
+        items.onBindViewHolder(item, 0);
+        items.onBindViewHolder(item, 1);
+        assertEquals(View.GONE, item.thumbView.getVisibility());
+
+        HomeEntry picturedEntry = new HomeEntry(), rates = new HomeEntry();
+        picturedEntry.imageUrls = pictured.images;
+        rates.subtitle = "Rates";
+        HomeListAdapter entries = new HomeListAdapter(app, null, Arrays.asList(picturedEntry, rates), R.layout.home_item);
+        HomeListAdapter.HomeItemHolder entry = (HomeListAdapter.HomeItemHolder) entries.onCreateViewHolder(parent, 1);
+        entries.onBindViewHolder(entry, 0);
+        entries.onBindViewHolder(entry, 1);
+        assertEquals(View.GONE, entry.thumbView.getVisibility());
+        assertEquals("Rates", ((View) entry.badge).getContentDescription());
     }
 
     @Test
