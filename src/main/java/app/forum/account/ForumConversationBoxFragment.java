@@ -185,11 +185,11 @@ public class ForumConversationBoxFragment extends Fragment {
 			});
 
 			// The footer is added only while more pages may exist; onPostExecute removes it after
-			// a short page.
+			// a short page. It is not selectable, so tapping it opens no conversation.
 			if (this.hasMore) {
 				this.footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, this.listView,
 						false);
-				this.listView.addFooterView(this.footerView);
+				this.listView.addFooterView(this.footerView, null, false);
 			}
 
 			// An existing task means this instance already loaded, and only its view was rebuilt.
@@ -238,6 +238,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
+				if (!hasMore) {
+					hasMore = true;
+					listView.addFooterView(footerView, null, false);
+				}
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 				break;
@@ -318,8 +322,12 @@ public class ForumConversationBoxFragment extends Fragment {
 					this.listView.setVisibility(View.GONE);
 					this.emptyView.setVisibility(View.GONE);
 				}
-				// Resetting to -1 makes the next request page 0.
+				// Resetting to -1 makes the next request page 0, and paging starts again.
 				this.page = -1;
+				if (!this.hasMore) {
+					this.hasMore = true;
+					this.listView.addFooterView(this.footerView, null, false);
+				}
 				this.loadTask = new ConversationLoadTask();
 				this.loadTask.execute();
 			}
@@ -381,8 +389,11 @@ public class ForumConversationBoxFragment extends Fragment {
 			// A null result also covers an exception in doInBackground.
 			if ((result == null) || (!result.success) || (result.data == null) || (result.data.conversations == null)
 					|| (result.data.conversations.size() < 0)) {
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				// Rows from earlier pages stay shown; the empty view is for a list with none.
+				if ((adapter == null) || (adapter.getCount() == 0)) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 
 				String errorMessage = getString(R.string.standard_error_message);
 				// A non-empty server message replaces the generic error text.
@@ -548,6 +559,8 @@ public class ForumConversationBoxFragment extends Fragment {
 							holder.avatarView.setImageResource(R.drawable.default_avatar_light);
 						}
 					}
+				} else {
+					holder.avatarView.setImageResource(this.appContext.themeManager.isDarkTheme() ? R.drawable.default_avatar_dark : R.drawable.default_avatar_light);
 				}
 				// Falls back to the author key when there is no username or no participants map.
 				if (name == null) {

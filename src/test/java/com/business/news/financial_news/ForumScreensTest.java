@@ -2,10 +2,13 @@ package com.business.news.financial_news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -88,6 +91,12 @@ public class ForumScreensTest extends AppTestBase {
         assertFalse(box.hasMore);
         assertEquals(0, box.listView.getFooterViewsCount());
 
+        box.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        Host.settle();
+        box.listView.setSelection(box.listView.getCount() - 1);
+        Host.settle();
+        assertEquals(25, box.adapter.getCount());
+
         box.listView.performItemClick(null, 1, 0);
         Intent messages = nextStarted(box.getActivity());
         assertEquals(ForumMessageActivity.class.getName(), messages.getComponent().getClassName());
@@ -96,6 +105,27 @@ public class ForumScreensTest extends AppTestBase {
         String shown = screen.textView.getText().toString();
         assertTrue(shown.contains(box.adapter.getItem(0).title));
         assertTrue(shown.contains("alice"));
+    }
+
+    @Test
+    public void failedLaterPageKeepsItsRowsAndTheFooterOpensNothing() throws Exception {
+        startForum(FORUM_DATA);
+        signInDirectly();
+        ForumConversationBoxFragment box = conversations();
+        server.stop();
+        server = null;
+        box.listView.setSelection(box.listView.getCount() - 1);
+        Host.settle();
+        assertEquals(20, box.adapter.getCount());
+        assertEquals(View.VISIBLE, box.listView.getVisibility());
+        assertEquals(View.GONE, box.emptyView.getVisibility());
+
+        View footer = box.footerView;
+        long now = SystemClock.uptimeMillis();
+        box.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, footer.getTop() + 5, 0));
+        box.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, footer.getTop() + 5, 0));
+        Host.settle();
+        assertNull(nextStarted(box.getActivity()));
     }
 
     @Test
