@@ -45,6 +45,9 @@ import app.core.util.ErrorLogger;
 import app.core.common.AsyncLoader;
 import app.core.common.IconTintHelper;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -70,27 +73,27 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     public CardViewNative forumCard;
     public ForumModule accountData;
 
-    public class AccountCard extends i.a.a.a.f.a_2 {
+    public class AccountCard extends CardWithList {
 
-        public class AccountRow extends i.a.a.a.f.a_2.b_2 {
+        public class AccountRow extends DefaultListObject {
             public String title;
             public String value;
             public String actionKey;
             public int iconRes;
 
-            public AccountRow(i.a.a.a.e.a_2 card) {
+            public AccountRow(Card card) {
                 super(card);
                 setupClickListener();
             }
 
             public final void setupClickListener() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void a(LinearListView parent, View ivToogle, int i, i.a.a.a.f.a_2.d_2 item) {
+                    public void onItemClick(LinearListView parent, View view, int position, ListObject item) {
                         AccountRow itemData = (AccountRow) item;
-                        // Keys must match the actionKey strings assigned in O(). A key with no
-                        // branch does nothing on click.
+                        // Keys must match the actionKey strings assigned in initChildren(). A key
+                        // with no branch does nothing on click.
                         if (itemData.actionKey.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -155,7 +158,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public class AccountHeader extends i.a.a.a.e.d_2 {
+        public class AccountHeader extends CardHeader {
             public String headerImageUrl;
 
             public AccountHeader(Context context) {
@@ -163,7 +166,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -193,7 +196,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                     TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(f_4);
+                        title.setText(mTitle);
 
                         if (appContext.settings.isDarkTheme()) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -206,14 +209,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public List<d_2> items;
+        public List<ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // The row layout follows the theme. ForumCard picks from the same two layouts.
             if (appContext.settings.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -223,23 +226,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            AccountHeader header = new ForumAccountFragment.AccountCard.AccountHeader(q());
+        public CardHeader initCardHeader() {
+            AccountHeader header = new AccountHeader(getContext());
 
             // The user name is used as the header only when signed in and the name is non-empty.
             // Otherwise the header shows the generic account label and keeps the default avatar.
             if (getAccountData().isSignedIn() && !TextUtils.isEmpty(getAccountData().user.userName)) {
-                header.h(getAccountData().user.userName);
+                header.setTitle(getAccountData().user.userName);
                 header.headerImageUrl = getAccountData().user.headerImageUrl;
             } else {
-                header.h(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
             return header;
         }
 
         @Override
-        public List<d_2> O() {
-            items = new ArrayList<d_2>();
+        public List<ListObject> initChildren() {
+            items = new ArrayList<ListObject>();
 
             // Row order is fixed. When signed out the card shows Sign in, then Sign up if
             // canSignUp(). When signed in it shows Messages and Conversations if allowed, then
@@ -292,11 +295,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         @Override
-        public View V(int position, d_2 item, View view, ViewGroup parent) {
+        public View setupChildView(int position, ListObject item, View view, ViewGroup parent) {
             TextView txtTitle = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
@@ -314,24 +317,24 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
     }
 
-    public class ForumCard extends i.a.a.a.f.a_2 {
+    public class ForumCard extends CardWithList {
 
-        public class ForumRow extends i.a.a.a.f.a_2.b_2 {
+        public class ForumRow extends DefaultListObject {
             public String title;
             public String value;
             public String actionKey;
             public int iconRes;
 
-            public ForumRow(i.a.a.a.e.a_2 card) {
+            public ForumRow(Card card) {
                 super(card);
                 setupClickListener();
             }
 
             public final void setupClickListener() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public void a(LinearListView parent, View ivToogle, int i, i.a.a.a.f.a_2.d_2 item) {
+                    public void onItemClick(LinearListView parent, View view, int position, ListObject item) {
                         ForumRow itemData = (ForumRow) item;
 
                         if (itemData.actionKey.equals("STATISTICS")) {
@@ -348,7 +351,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public class ForumHeader extends i.a.a.a.e.d_2 {
+        public class ForumHeader extends CardHeader {
             public String headerImageUrl;
 
             public ForumHeader(Context context) {
@@ -356,7 +359,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -376,7 +379,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                     TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(f_4);
+                        title.setText(mTitle);
 
                         if (appContext.settings.isDarkTheme()) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -389,14 +392,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public List<d_2> items;
+        public List<ListObject> items;
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.settings.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -405,17 +408,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            ForumHeader header = new ForumHeader(q());
+        public CardHeader initCardHeader() {
+            ForumHeader header = new ForumHeader(getContext());
 
-            header.h(getString(R.string.forum));
+            header.setTitle(getString(R.string.forum));
 
             return header;
         }
 
         @Override
-        public List<d_2> O() {
-            items = new ArrayList<d_2>();
+        public List<ListObject> initChildren() {
+            items = new ArrayList<ListObject>();
 
             // Each forum row appears only when the module allows it. If neither is allowed, the
             // card has a header and no rows.
@@ -438,11 +441,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         @Override
-        public View V(int position, d_2 item, View view, ViewGroup parent) {
+        public View setupChildView(int position, ListObject item, View view, ViewGroup parent) {
             TextView txtTitle = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
@@ -509,23 +512,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             // Account
             AccountCard account = new AccountCard(appContext);
-            account.L();
+            account.init();
             // On the first load the card view holds no card yet, so it gets one through setCard.
             // Every later load passes the new card to the existing view instead.
             if (getAccountCard().getCard() == null) {
                 getAccountCard().setCard(account);
             } else {
-                getAccountCard().m(account);
+                getAccountCard().replaceCard(account);
             }
             getAccountCard().setVisibility(View.VISIBLE);
 
             // Forum
             ForumCard forum = new ForumCard(appContext);
-            forum.L();
+            forum.init();
             if (getForumCard().getCard() == null) {
                 getForumCard().setCard(forum);
             } else {
-                getForumCard().m(forum);
+                getForumCard().replaceCard(forum);
             }
             getForumCard().setVisibility(View.VISIBLE);
 

@@ -34,6 +34,9 @@ import app.core.service.result.ServiceResult;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -258,7 +261,7 @@ public class ForumStatisticsFragment extends Fragment {
                     if (statsCard.getCard() == null) {
                         statsCard.setCard(card);
                     } else {
-                        statsCard.m(card);
+                        statsCard.replaceCard(card);
                     }
                     statsCard.setVisibility(View.VISIBLE);
 
@@ -305,23 +308,23 @@ public class ForumStatisticsFragment extends Fragment {
 
     /********************************** Card **********************************/
 
-    public class StatisticsCard extends i.a.a.a.f.a_2 {
+    public class StatisticsCard extends CardWithList {
         public List<StatisticItem> items;
-        public List<i.a.a.a.f.a_2.d_2> rows;
+        public List<ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            HeaderCard mHeader = new HeaderCard(q());
-            mHeader.h(ForumStatisticsFragment.this.getString(R.string.statistics));
+        public CardHeader initCardHeader() {
+            HeaderCard mHeader = new HeaderCard(getContext());
+            mHeader.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return mHeader;
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // The row layout is picked per theme each time it is asked for, so it always matches
             // the current theme.
             if (app.themeManager.isDarkTheme()) {
@@ -332,10 +335,10 @@ public class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<ListObject> initChildren() {
             // Rows are rebuilt from items on every call, so setItems must run first. A null items
             // list would throw here.
-            rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+            rows = new ArrayList<ListObject>();
 
             for (StatisticItem item : items) {
                 StatisticRow row = new StatisticRow(this);
@@ -351,7 +354,7 @@ public class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
@@ -377,27 +380,27 @@ public class ForumStatisticsFragment extends Fragment {
          */
         public void setItems(List<StatisticItem> items) {
             this.items = items;
-            L();
+            init();
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
-        public class StatisticRow extends i.a.a.a.f.a_2.b_2 {
+        public class StatisticRow extends DefaultListObject {
             public String label;
             public String value;
             public int icon;
 
-            public StatisticRow(i.a.a.a.e.a_2 parent) {
+            public StatisticRow(Card parent) {
                 super(parent);
                 bindClickListener();
             }
 
             public final void bindClickListener() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(LinearListView linearListView, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+                    public void onItemClick(LinearListView linearListView, View view, int position, ListObject object) {
                         StatisticRow row = (StatisticRow) object;
                         // The toast shows the full value, so a row cut short in the list can still
                         // be read in full by tapping it.
@@ -407,7 +410,7 @@ public class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public class HeaderCard extends i.a.a.a.e.d_2 {
+        public class HeaderCard extends CardHeader {
             public String title;
 
             public HeaderCard(Context context) {
@@ -415,7 +418,7 @@ public class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     final SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -438,8 +441,8 @@ public class ForumStatisticsFragment extends Fragment {
                     }
                     final TextView txtHeader = (TextView) view.findViewById(R.id.card_header_title);
                     if (txtHeader != null) {
-                        // header title inherited from the card header, set through h()
-                        txtHeader.setText(f_4);
+                        // header title inherited from the card header, set through setTitle()
+                        txtHeader.setText(mTitle);
                         if (app.themeManager.isDarkTheme()) {
                             txtHeader.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
                         } else {

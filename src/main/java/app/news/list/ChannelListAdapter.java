@@ -23,6 +23,9 @@ import app.ui.ChannelContent;
 import app.core.util.DimensionUtils;
 import app.util.ThumbnailCache;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +120,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ChannelItemHolder(View v) {
             super(v);
@@ -128,10 +131,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             thumbWrap = v.findViewById(R.id.home_item_thumb_wrap);
 
             // The badge hangs on thumbWrap. Its colors come from the theme in onCreateViewHolder.
-            badge = new s.a.a.e(v.getContext())
-                    .g(false)
-                    .f(0f, 0f, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(v.getContext())
+                    .setShowShadow(false)
+                    .setGravityOffset(0f, 0f, true)
+                    .bindTarget(thumbWrap);
         }
     }
 
@@ -157,9 +160,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             String subtitle = item.subtitle;
             if (subtitle == null) {
-                vh.badge.e(false);
+                vh.badge.hide(false);
             } else {
-                vh.badge.c(subtitle);
+                vh.badge.setBadgeText(subtitle);
             }
 
             List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<com.facebook.imagepipeline.request.ImageRequest>();
@@ -223,8 +226,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(itemLayoutId, viewGroup, false);
             ChannelItemHolder vh = new ChannelItemHolder(v);
-            vh.badge.d(context.themeManager.getBadgeBackgroundColor());
-            vh.badge.a(context.themeManager.getBadgeTextColor());
+            vh.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            vh.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             // Hierarchy settings are applied once per holder, so a theme or shape change reaches
             // only holders created afterwards. A shape setting of 1 takes the first branch, and

@@ -28,6 +28,9 @@ import app.core.util.ErrorLogger;
 import app.ui.HomeContent2;
 import app.core.util.DimensionUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +147,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public HomeItemHolder(View v) {
             super(v);
@@ -157,17 +160,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The badge is attached to thumbWrap. onCreateViewHolder sets its colors again from
             // the theme after this constructor runs.
-            badge = new s.a.a.e(v.getContext())
-                    .z(0f, true)
-                    .h(17f, true)
-                    .a(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0f, 0f, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(v.getContext())
+                    .setBadgePadding(0f, true)
+                    .setBadgeTextSize(17f, true)
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0f, 0f, true)
+                    .bindTarget(thumbWrap);
 
-            badge.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge.setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 
@@ -230,17 +233,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // unselected row without a subtitle gets an empty badge.
             String subtitle = item.subtitle;
             if (subtitle == null) {
-                vh.badge.e(false);
+                vh.badge.hide(false);
             } else {
-                vh.badge.c(subtitle);
+                vh.badge.setBadgeText(subtitle);
             }
 
             if (item.selected) {
-                vh.badge.c("√");
+                vh.badge.setBadgeText("√");
                 vh.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
                 if (subtitle == null) {
-                    vh.badge.c("");
+                    vh.badge.setBadgeText("");
                 }
                 vh.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
@@ -304,8 +307,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             HomeItemHolder vh = new HomeItemHolder(itemView);
             // These theme colors are applied after the resource colors set in the holder
             // constructor, so a new item row starts with the theme colors.
-            vh.badge.d(context.themeManager.getBadgeBackgroundColor());
-            vh.badge.a(context.themeManager.getBadgeTextColor());
+            vh.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            vh.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return vh;
         }
     }

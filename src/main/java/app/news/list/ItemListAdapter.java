@@ -30,6 +30,9 @@ import app.news.ui.HomeContent;
 import app.news.ui.HomeContent.HomeItem;
 import app.core.util.DimensionUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,19 +214,19 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (item.badge == null) {
-                itemHolder.badgeView.e(false);
+                itemHolder.badgeView.hide(false);
             } else {
-                itemHolder.badgeView.c(item.badge);
+                itemHolder.badgeView.setBadgeText(item.badge);
             }
 
-            // This runs after the badge handling above, so for selected rows c("√") is the last
-            // call on badgeView in this bind; unselected rows keep their badge.
+            // This runs after the badge handling above, so for selected rows setBadgeText("√") is
+            // the last call on badgeView in this bind; unselected rows keep their badge.
             if (item.selected) {
-                itemHolder.badgeView.c("√");
+                itemHolder.badgeView.setBadgeText("√");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
                 if (item.badge == null) {
-                    itemHolder.badgeView.e(false);
+                    itemHolder.badgeView.hide(false);
                 }
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
@@ -286,9 +289,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View v = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
         ItemViewHolder itemHolder = new ItemViewHolder(v);
         // This runs after the ItemViewHolder constructor, so these theme values are the last ones
-        // passed to d and a, after the resource colors.
-        itemHolder.badgeView.d(context.themeManager.getBadgeBackgroundColor());
-        itemHolder.badgeView.a(context.themeManager.getBadgeTextColor());
+        // passed to setBadgeBackgroundColor and setBadgeTextColor, after the resource colors.
+        itemHolder.badgeView.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+        itemHolder.badgeView.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
         return itemHolder;
     }
@@ -305,7 +308,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badgeView;
+        public Badge badgeView;
         public MaterialCardView cardView;
 
         public ItemViewHolder(View v) {
@@ -318,14 +321,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
 
             // thumbWrap is looked up first because it is the last argument passed in this chain.
-            badgeView = new s.a.a.e(v.getContext())
-                    .z(0f, true)
-                    .h(17f, true)
-                    .a(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0f, 0f, true)
-                    .b(thumbWrap);
+            badgeView = new QBadgeView(v.getContext())
+                    .setBadgePadding(0f, true)
+                    .setBadgeTextSize(17f, true)
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0f, 0f, true)
+                    .bindTarget(thumbWrap);
         }
     }
 

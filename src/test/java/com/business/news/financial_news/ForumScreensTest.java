@@ -55,7 +55,7 @@ public class ForumScreensTest extends AppTestBase {
         item.value = "An exceptionally long value";
         ForumStatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(app);
         card.setItems(Collections.singletonList(item));
-        fragment.statsCard.m(card);
+        fragment.statsCard.replaceCard(card);
         assertTrue(texts(fragment.statsCard).contains("An exceptionally lo..."));
         tap(fragment.statsCard, "Top poster");
         assertEquals("An exceptionally long value", ShadowToast.getTextOfLatestToast());

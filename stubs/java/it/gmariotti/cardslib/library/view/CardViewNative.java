@@ -9,12 +9,14 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import i.a.a.a.f.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import java.util.List;
 
 public class CardViewNative extends LinearLayout {
-    private i.a.a.a.e.a_2 card;
+    private Card card;
 
     public CardViewNative(Context context) { this(context, null); }
 
@@ -36,39 +38,39 @@ public class CardViewNative extends LinearLayout {
         }
     }
 
-    public i.a.a.a.e.a_2 getCard() { return card; }
+    public Card getCard() { return card; }
 
-    public void setCard(i.a.a.a.e.a_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         render();
     }
 
     /** Replaces the shown card and redraws. */
-    public void m(i.a.a.a.e.a_2 card) { setCard(card); }
+    public void replaceCard(Card card) { setCard(card); }
 
     private void render() {
         removeAllViews();
-        if (!(card instanceof a_2)) return;
-        a_2 listCard = (a_2) card;
+        if (!(card instanceof CardWithList)) return;
+        CardWithList listCard = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        i.a.a.a.e.d_2 header = listCard.getCardHeader();
+        CardHeader header = listCard.getCardHeader();
         if (header != null) {
             View headerView = inflater.inflate(header.getLayoutId(), this, false);
             addView(headerView);
-            header.m(this, headerView);
+            header.setupInnerViewElements(this, headerView);
         }
         LinearListView list = new LinearListView(getContext());
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        List<a_2.d_2> rows = listCard.getCardRows();
+        List<CardWithList.ListObject> rows = listCard.getCardRows();
         if (rows == null) return;
         for (int i = 0; i < rows.size(); i++) {
             final int position = i;
-            final a_2.d_2 item = rows.get(i);
-            View row = listCard.V(i, item, inflater.inflate(listCard.E(), list, false), list);
+            final CardWithList.ListObject item = rows.get(i);
+            View row = listCard.setupChildView(i, item, inflater.inflate(listCard.getChildLayoutId(), list, false), list);
             list.addView(row);
             row.setOnClickListener(v -> {
-                a_2.e listener = item.getRowListener();
-                if (listener != null) listener.a(list, v, position, item);
+                CardWithList.OnItemClickListener listener = item.getOnItemClickListener();
+                if (listener != null) listener.onItemClick(list, v, position, item);
             });
         }
     }

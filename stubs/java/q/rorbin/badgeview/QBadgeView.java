@@ -1,5 +1,5 @@
 // Stand-in for the badge view library's badge view, written from its callers.
-package s.a.a;
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-public class e extends View implements a_2 {
+public class QBadgeView extends View implements Badge {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -19,7 +19,7 @@ public class e extends View implements a_2 {
     private float padding, offsetX, offsetY;
     private String text;
 
-    public e(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         density = getResources().getDisplayMetrics().density;
         padding = 4 * density;
@@ -31,33 +31,33 @@ public class e extends View implements a_2 {
 
     private float px(float value, boolean dp) { return dp ? value * density : value; }
 
-    @Override public a_2 z(float p, boolean dp) { padding = px(p, dp); invalidate(); return this; }
+    @Override public Badge setBadgePadding(float p, boolean dp) { padding = px(p, dp); invalidate(); return this; }
 
-    @Override public a_2 h(float size, boolean dp) { textPaint.setTextSize(px(size, dp)); invalidate(); return this; }
+    @Override public Badge setBadgeTextSize(float size, boolean dp) { textPaint.setTextSize(px(size, dp)); invalidate(); return this; }
 
-    @Override public a_2 a(int color) { textPaint.setColor(color); invalidate(); return this; }
+    @Override public Badge setBadgeTextColor(int color) { textPaint.setColor(color); invalidate(); return this; }
 
-    @Override public a_2 d(int color) { bgPaint.setColor(color); invalidate(); return this; }
+    @Override public Badge setBadgeBackgroundColor(int color) { bgPaint.setColor(color); invalidate(); return this; }
 
-    @Override public a_2 g(boolean shadow) {
+    @Override public Badge setShowShadow(boolean shadow) {
         if (shadow) bgPaint.setShadowLayer(2 * density, 0, density, 0x55000000);
         else bgPaint.clearShadowLayer();
         invalidate();
         return this;
     }
 
-    @Override public a_2 f(float x, float y, boolean dp) {
+    @Override public Badge setGravityOffset(float x, float y, boolean dp) {
         offsetX = px(x, dp);
         offsetY = px(y, dp);
         invalidate();
         return this;
     }
 
-    @Override public a_2 c(String t) { return show(t == null || t.isEmpty() ? null : t); }
+    @Override public Badge setBadgeText(String t) { return show(t == null || t.isEmpty() ? null : t); }
 
-    @Override public a_2 e(boolean animate) { return show(null); }
+    @Override public void hide(boolean animate) { show(null); }
 
-    private a_2 show(String t) {
+    private Badge show(String t) {
         text = t;
         setContentDescription(t);
         invalidate();
@@ -67,7 +67,7 @@ public class e extends View implements a_2 {
     /** Lays the badge over the target. In a RelativeLayout it becomes a sibling aligned to the
      *  target's edges (rules on the target's id keep working); elsewhere a FrameLayout takes the
      *  target's place and LayoutParams and holds the target with the badge on top. */
-    @Override public a_2 b(View target) {
+    @Override public Badge bindTarget(View target) {
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
         if (!(target.getParent() instanceof ViewGroup)) return this;
         ViewGroup parent = (ViewGroup) target.getParent();
