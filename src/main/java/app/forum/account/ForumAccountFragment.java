@@ -302,7 +302,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         public View setupChildView(int position, ListObject item, View view, ViewGroup parent) {
             TextView txtTitle = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView ico = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+            ImageView ico = (ImageView) view.findViewById(R.id.icon);
 
             AccountRow itemData = (AccountRow) item;
 
@@ -448,7 +448,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         public View setupChildView(int position, ListObject item, View view, ViewGroup parent) {
             TextView txtTitle = (TextView) view.findViewById(R.id.row_label);
             TextView txtValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView ico = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+            ImageView ico = (ImageView) view.findViewById(R.id.icon);
 
             ForumRow itemData = (ForumRow) item;
 
@@ -700,10 +700,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // gives grey600 icons.
                 if (ColorUtils.getContrastState(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
                     menuRefresh.setIcon(R.drawable.refresh);
-                    IconTintHelper.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
+                    IconTintHelper.tint(appContext, menuRefresh, R.color.white);
 
                     searchMenuItem.setIcon(R.drawable.magnify);
-                    IconTintHelper.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+                    IconTintHelper.tint(appContext, searchMenuItem, R.color.white);
                 } else {
                     menuRefresh.setIcon(R.drawable.refresh);
                     IconTintHelper.tint(appContext, menuRefresh, R.color.grey600);

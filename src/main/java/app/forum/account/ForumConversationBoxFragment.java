@@ -83,7 +83,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	 */
 	public int getActionBarHeight() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
 		int indexOfAttrTextSize = 0;
 		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
 		int actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
@@ -282,9 +282,9 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			if (ColorUtils.getContrastState(this.appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
 				itemRefresh.setIcon(R.drawable.refresh);
-				IconTintHelper.tint(this.appContext, itemRefresh, com.just.agentweb.R.color.white);
+				IconTintHelper.tint(this.appContext, itemRefresh, R.color.white);
 				itemNew.setIcon(R.drawable.pencil_outline);
-				IconTintHelper.tint(this.appContext, itemNew, com.just.agentweb.R.color.white);
+				IconTintHelper.tint(this.appContext, itemNew, R.color.white);
 			} else {
 				itemRefresh.setIcon(R.drawable.refresh);
 				IconTintHelper.tint(this.appContext, itemRefresh, R.color.grey600);

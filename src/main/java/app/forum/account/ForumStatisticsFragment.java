@@ -108,7 +108,7 @@ public class ForumStatisticsFragment extends Fragment {
             final MenuItem refresh = menu.findItem(R.id.menu_refresh);
             if (ColorUtils.getContrastState(app.themeManager.getTheme().ActionBarBgColor) == -1) {
                 refresh.setIcon(R.drawable.refresh);
-                IconTintHelper.tint(app, refresh, com.just.agentweb.R.color.white);
+                IconTintHelper.tint(app, refresh, R.color.white);
             } else {
                 refresh.setIcon(R.drawable.refresh);
                 IconTintHelper.tint(app, refresh, R.color.grey600);
@@ -357,7 +357,7 @@ public class ForumStatisticsFragment extends Fragment {
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
             StatisticRow row = (StatisticRow) object;
             label.setText(row.label);

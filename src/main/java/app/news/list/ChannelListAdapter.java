@@ -52,7 +52,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int thumbWidth = DimensionUtils.dpToPx(context, 144);
         this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth);
         textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             textSize *= 1.2f;
         }
     }
@@ -154,7 +154,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
             }
             vh.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 vh.titleView.setTypeface(null, Typeface.BOLD);
             }
 

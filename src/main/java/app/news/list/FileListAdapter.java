@@ -224,10 +224,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FileViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(com.just.agentweb.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
             dateView = (TextView) v.findViewById(R.id.modified);
             sizeView = (TextView) v.findViewById(R.id.size);
-            thumbnailView = (SimpleDraweeView) v.findViewById(com.just.agentweb.R.id.icon);
+            thumbnailView = (SimpleDraweeView) v.findViewById(R.id.icon);
             typeIconView = (ImageView) v.findViewById(R.id.context);
         }
     }

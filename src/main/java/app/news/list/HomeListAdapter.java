@@ -64,7 +64,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The compound assignment narrows back to int. On tablets 13 * 1.2 = 15.6 is stored as 15,
         // so titles are 13 or 15 dip.
         textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             textSize *= 1.2f;
         }
     }
@@ -225,7 +225,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // textSize is fixed at construction and is read here as dip.
             vh.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 vh.titleView.setTypeface(null, Typeface.BOLD);
             }
 

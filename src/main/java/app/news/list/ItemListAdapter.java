@@ -72,7 +72,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // On tablets the size is scaled by 1.2 and truncated: 13 * 1.2 = 15.6 becomes 15.
         this.textSize = 13; // 通常为13
         // 平板电脑的情况
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             this.textSize = (int) (this.textSize * 1.2f);
         }
     }
@@ -202,7 +202,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // 字体大小
             itemHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             // 平板电脑的情况
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.titleView.setTypeface(null, Typeface.BOLD);
             }
 
