@@ -35,6 +35,7 @@ import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -176,16 +177,16 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             // title below is still set.
                             if (TextUtils.isEmpty(headerImageUrl)) {
                                 if (!appContext.settings.isDarkTheme()) {
-                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    ico.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
                                                     .build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 } else {
-                                    ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    ico.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
                                                     .build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                                 }
                             } else {
-                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                ico.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerImageUrl))
                                                 .build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
                             }
@@ -368,7 +369,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                ico.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerImageUrl)).build()).setAutoPlayAnimations(false).setOldController(ico.getController()).build());
 
                             } catch (Exception ex) {

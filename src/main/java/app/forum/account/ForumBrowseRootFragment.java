@@ -57,8 +57,7 @@ public class ForumBrowseRootFragment extends Fragment {
 						FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 						// Replace whatever is in the root frame with this fragment
 						transaction.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-						// 4097: fragment open transition
-						transaction.setTransition(4097);
+						transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						transaction.commit();
 					}
 				}

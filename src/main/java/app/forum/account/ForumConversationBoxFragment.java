@@ -23,12 +23,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.core.common.AsyncLoader;
@@ -83,10 +87,9 @@ public class ForumConversationBoxFragment extends Fragment {
 	 */
 	public int getActionBarHeight() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		int indexOfAttrTextSize = 0;
-		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		int[] actionBarSizeAttr = new int[] { R.attr.actionBarSize };
+		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+		int actionBarHeight = a.getDimensionPixelSize(0, -1);
 		a.recycle();
 		return actionBarHeight;
 	}
@@ -129,7 +132,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		View view = getView();
 		try {
 			// Configure the action bar
-			androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
 
@@ -258,7 +261,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// The host activity must implement OnConversationSelectedListener; openConversation
 			// calls it without a check.
 			throw new ClassCastException(
-					String.valueOf(activity.toString()) + " must implement OnHeadlineSelectedListener");
+					activity + " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -479,8 +482,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		}
 	}
 
-	public static abstract interface OnConversationSelectedListener {
-		public abstract void onConversationSelected(Long moduleId, String conversationId);
+	public interface OnConversationSelectedListener {
+		void onConversationSelected(Long moduleId, String conversationId);
 	}
 
 	public class ViewHolder {
@@ -502,13 +505,13 @@ public class ForumConversationBoxFragment extends Fragment {
 		public List<ForumConversation> items;
 
 		public ConversationAdapter(Context context, int resource, List<ForumConversation> objects,
-				int NewLayoutResId) {
+				int itemLayoutResId) {
 			super(context, resource, objects);
 			// Keeps the application context so the adapter does not hold the activity.
 			this.appContext = ((ApplicationContext) context.getApplicationContext());
 			this.items = objects;
-			this.layoutResId = NewLayoutResId;
-			this.inflater = ((LayoutInflater) this.appContext.getSystemService("layout_inflater"));
+			this.layoutResId = itemLayoutResId;
+			this.inflater = (LayoutInflater) this.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -548,7 +551,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					}
 					if ((avatarUrl != null) && (avatarUrl.length() > 0)) {
 						Uri uri = Uri.parse(avatarUrl);
-						com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)
+						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true)
 								.setOldController(holder.avatarView.getController()).build();
 
 						holder.avatarView.setController(controller);

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -411,7 +412,7 @@ public class ForumStatisticsFragment extends Fragment {
         }
 
         public class HeaderCard extends CardHeader {
-            public String title;
+            public String headerImageUrl;
 
             public HeaderCard(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -422,15 +423,15 @@ public class ForumStatisticsFragment extends Fragment {
                 if (view != null) {
                     final SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
-                        // The title is treated as an image URI, and an empty title hides the icon.
+                        // headerImageUrl is the icon's image URI, and an empty one hides the icon.
                         // If parsing or loading fails, the error is logged and the icon keeps its
                         // previous image.
-                        if (TextUtils.isEmpty(title)) {
+                        if (TextUtils.isEmpty(headerImageUrl)) {
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                final Uri imageUri = Uri.parse(title);
-                                ico.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                final Uri imageUri = Uri.parse(headerImageUrl);
+                                ico.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build())
                                         .setAutoPlayAnimations(false)
                                         .setOldController(ico.getController()).build());

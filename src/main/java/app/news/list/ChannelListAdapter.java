@@ -10,11 +10,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
@@ -38,7 +44,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ApplicationContext context;
     public List<ChannelContent.ChannelEntry> items;
     public int itemLayoutId;
-    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
+    public ResizeOptions thumbSize;
     public int textSize;
     public boolean showTabBar;
 
@@ -50,7 +56,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The thumbnail size is square, from dpToPx of 144. The title is 13 dip, or 15 on tablets,
         // because 13 * 1.2 = 15.6 is narrowed to int.
         int thumbWidth = DimensionUtils.dpToPx(context, 144);
-        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth);
+        this.thumbSize = new ResizeOptions(thumbWidth, thumbWidth);
         textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
             textSize *= 1.2f;
@@ -76,7 +82,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void updateItems(List<ChannelContent.ChannelEntry> newItems) {
-        androidx.recyclerview.widget.DiffUtil.calculateDiff(new ChannelDiffCallback(newItems, items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new ChannelDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -165,8 +171,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.badge.setBadgeText(subtitle);
             }
 
-            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<com.facebook.imagepipeline.request.ImageRequest>();
-            List<com.facebook.imagepipeline.request.ImageRequest> thumbList = new ArrayList<com.facebook.imagepipeline.request.ImageRequest>();
+            List<ImageRequest> requestList = new ArrayList<ImageRequest>();
+            List<ImageRequest> thumbList = new ArrayList<ImageRequest>();
             if (!item.header) {
                 if (item.imageUrls != null && item.imageUrls.size() > 0) {
                     // A URL that fails is logged and skipped. Requests for URIs already in
@@ -174,7 +180,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (String imageUrl : item.imageUrls) {
                         try {
                             Uri uri = Uri.parse(imageUrl);
-                            com.facebook.imagepipeline.request.ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                                     .setProgressiveRenderingEnabled(false)
                                     .setResizeOptions(thumbSize)
                                     .build();
@@ -188,10 +194,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 }
-                com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
+                ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
 
                 if (requests.length > 0) {
-                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setFirstAvailableImageRequests(requests, false)
                             .setAutoPlayAnimations(false)
                             .setOldController(vh.thumbView.getController())
@@ -232,7 +238,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Hierarchy settings are applied once per holder, so a theme or shape change reaches
             // only holders created afterwards. A shape setting of 1 takes the first branch, and
             // any other value gets 10 dip passed through dpToPx.
-            com.facebook.drawee.generic.RoundingParams thumbHierarchy = com.facebook.drawee.generic.RoundingParams.fromCornersRadius(0f);
+            RoundingParams thumbHierarchy = RoundingParams.fromCornersRadius(0f);
             if (context.settings.getThumbnailShape() == 1) {
                 thumbHierarchy.setRoundAsCircle(true);
             } else {

@@ -18,7 +18,13 @@ import app.news.util.MimeTypes;
 
 import com.appyet.context.ApplicationContext;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
@@ -38,7 +44,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public OnItemClickListener clickListener;
 
-    public com.facebook.imagepipeline.common.ResizeOptions imageSize;
+    public ResizeOptions imageSize;
 
     public interface OnItemClickListener {
         void onItemClick(int position, View v);
@@ -52,11 +58,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The same value is used for width and height, so the size is square; it is computed once
         // per adapter.
         final int imageLength = DimensionUtils.dpToPx(context, 150f);
-        this.imageSize = new com.facebook.imagepipeline.common.ResizeOptions(imageLength, imageLength);
-    }
-
-    public static OnItemClickListener getClickListener(FileListAdapter adapter) {
-        return adapter.clickListener;
+        this.imageSize = new ResizeOptions(imageLength, imageLength);
     }
 
     /**
@@ -109,8 +111,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The listener is looked up at click time, so one set after binding still gets
                     // clicks; with none set, the click is ignored.
-                    if (getClickListener(FileListAdapter.this) != null) {
-                        getClickListener(FileListAdapter.this).onItemClick(position, v);
+                    if (clickListener != null) {
+                        clickListener.onItemClick(position, v);
                     }
                 }
             });
@@ -164,20 +166,20 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (mimeType.contains("audio")) {
                     fileHolder.thumbnailView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
-                    final com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).build();
+                    final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file)).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).build();
 
-                    com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setOldController(fileHolder.thumbnailView.getController())
                             .setImageRequest(imageRequest)
                             .setAutoPlayAnimations(false)
-                            .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+                            .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                 @Override
-                                public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+                                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                                 }
 
                                 @Override
-                                public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+                                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                                     super.onFinalImageSet(id, imageInfo, anim);
                                 }
 

@@ -15,12 +15,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
@@ -44,7 +49,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ApplicationContext context;
     public List<HomeContent2.HomeEntry> items;
     public int itemLayoutId;
-    public com.facebook.imagepipeline.common.ResizeOptions thumbSize;
+    public ResizeOptions thumbSize;
     public HomeContent2 content;
     public int textSize;
 
@@ -60,7 +65,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The same value is used for width and height, so every thumbnail request asks for a
         // square size.
         int thumbWidth = DimensionUtils.dpToPx(context, 150);
-        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth);
+        this.thumbSize = new ResizeOptions(thumbWidth, thumbWidth);
         // The compound assignment narrows back to int. On tablets 13 * 1.2 = 15.6 is stored as 15,
         // so titles are 13 or 15 dip.
         textSize = 13;
@@ -96,7 +101,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * empty it before addAll and the list would end up empty.
      */
     public void updateItems(List<HomeContent2.HomeEntry> newItems) {
-        androidx.recyclerview.widget.DiffUtil.calculateDiff(new HomeDiffCallback(newItems, items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new HomeDiffCallback(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -250,7 +255,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // There is one request per image URL, in list order. A URL that throws while its
             // request is built is logged and skipped, and the remaining URLs are still tried.
-            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String imageUrl : item.imageUrls) {
                     try {
@@ -265,11 +270,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
+            ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
             // When no request could be built, the thumbnail view is hidden, so a recycled row does
             // not show the image of the row it last bound.
             if (requests.length > 0) {
-                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requests, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(vh.thumbView.getController()).build();

@@ -15,13 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.business.news.financial_news.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
@@ -53,7 +58,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public boolean isDarkTheme;
 
-    public com.facebook.imagepipeline.common.ResizeOptions imageSize;
+    public ResizeOptions imageSize;
 
     // Font size
     public int textSize;
@@ -67,7 +72,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.showTabBar = showTabBar;
 
         final int imageLength = DimensionUtils.dpToPx(context, 150f);
-        this.imageSize = new com.facebook.imagepipeline.common.ResizeOptions(imageLength, imageLength);
+        this.imageSize = new ResizeOptions(imageLength, imageLength);
 
         // On tablets the size is scaled by 1.2 and truncated: 13 * 1.2 = 15.6 becomes 15.
         this.textSize = 13; // 通常为13
@@ -83,10 +88,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public HomeItem getItem(int position) {
         return items.get(position);
-    }
-
-    public static HomeContent getPresenter(ItemListAdapter adapter) {
-        return adapter.presenter;
     }
 
     /**
@@ -106,7 +107,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // items must be non-null here. The current list goes to ListUpdateTask before it is
         // cleared and refilled in place. newItems must be a different list object, or clear()
         // would empty it before addAll.
-        androidx.recyclerview.widget.DiffUtil.calculateDiff(new ListUpdateTask(newItems, this.items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new ListUpdateTask(newItems, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(newItems);
     }
@@ -165,7 +166,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Only the search action is consumed and gets the trimmed text. Returning
                     // false for any other action leaves it to the editor's default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        getPresenter(ItemListAdapter.this).search(v.getText().toString().trim());
+                        presenter.search(v.getText().toString().trim());
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchHolder.searchView.getWindowToken(), 0);
                         return true;
@@ -178,7 +179,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void didClearText() {
                     // Clearing through the icon passes null rather than the field's text.
-                    getPresenter(ItemListAdapter.this).search(null);
+                    presenter.search(null);
                 }
             });
 
@@ -231,12 +232,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<com.facebook.imagepipeline.request.ImageRequest> imageRequests = new ArrayList<>();
+            List<ImageRequest> imageRequests = new ArrayList<>();
             // A null or empty image list yields no requests.
             if (null != item.images && item.images.size() > 0) {
                 for (String image : item.images) {
                     try {
-                        com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
+                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
                         imageRequests.add(imageRequest);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -245,11 +246,11 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // 只在有图像请求时开始加载
-            com.facebook.imagepipeline.request.ImageRequest[] imageRequestArray = imageRequests.toArray(new com.facebook.imagepipeline.request.ImageRequest[imageRequests.size()]);
+            ImageRequest[] imageRequestArray = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
             // With no requests, the thumbnail is hidden, so a recycled row does not show the image
             // of the row it last bound.
             if (imageRequestArray.length > 0) {
-                com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(imageRequestArray, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(itemHolder.thumbView.getController())

@@ -13,7 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
 import com.business.news.financial_news.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.common.TimeFormatter;
@@ -32,7 +37,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int itemLayoutId;
-    public final com.facebook.imagepipeline.common.ResizeOptions thumbSize;
+    public final ResizeOptions thumbSize;
 
     public MediaListAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
         this.context = context;
@@ -40,7 +45,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.itemLayoutId = itemLayoutId;
         // The 200 by 200 size is passed as is, with no dpToPx conversion like the other list
         // adapters use.
-        this.thumbSize = new com.facebook.imagepipeline.common.ResizeOptions(200, 200);
+        this.thumbSize = new ResizeOptions(200, 200);
     }
 
     public MediaStoreItem getItem(int position) {
@@ -109,7 +114,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Candidates are added in a fixed order: the local file at item.path, then
             // thumbnailUrl only when it is non-empty, then the artwork URL looked up by item name.
             // That always gives two or three requests.
-            List<com.facebook.imagepipeline.request.ImageRequest> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             Uri fileUri = Uri.fromFile(new File(items.get(position).path));
             requestList.add(ImageRequestBuilder.newBuilderWithSource(fileUri)
                     .setResizeOptions(thumbSize)
@@ -122,13 +127,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getArtworkUrl(item.name)))
                     .setResizeOptions(thumbSize)
                     .build());
-            com.facebook.imagepipeline.request.ImageRequest[] requests = requestList.toArray(new com.facebook.imagepipeline.request.ImageRequest[requestList.size()]);
+            ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
 
-            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setFirstAvailableImageRequests(requests, false)
                     .setAutoPlayAnimations(false)
                     .setOldController(vh.imageView.getController())
-                    .setImageOriginListener(new com.facebook.drawee.backends.pipeline.info.ImageOriginListener() {
+                    .setImageOriginListener(new ImageOriginListener() {
                         @Override
                         public void onImageLoaded(String id, int index, boolean imageOk, String errorString) {
                             // The contains check runs before the put, so a file URI is loaded and
